@@ -1,0 +1,88 @@
+package pro.jalbevik.hotdog.goods;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.sql.SQLException;
+import java.util.List;
+
+import pro.jalbevik.hotdog.GrandAdapter;
+import pro.jalbevik.hotdog.ORM.HelperFactory;
+import pro.jalbevik.hotdog.R;
+import pro.jalbevik.hotdog.categories.Category;
+
+/**
+ * List rows for goods, each with a title, a price and an image from the app-private "goods"
+ * directory.
+ */
+public class GoodListAdapter extends GrandAdapter<Good> {
+
+    public GoodListAdapter(Context mainActivity, List<Good> data) {
+        super(mainActivity, data, R.layout.item_good_list);
+
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+
+        final ViewHolder holder = new ViewHolder();
+        // A holder is filled and attached only when a row is inflated. Recycled rows keep using
+        // the holder already stored in their tag.
+        if (view == null || convertView.getTag() == null) {
+            view = getLayout();
+
+            holder.ivImage = (ImageView) view.findViewById(R.id.ivImage);
+            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitleNew1);
+            holder.tvPrice = (TextView) view.findViewById(R.id.tvPrice);
+            view.setTag(holder);
+
+        }
+        ViewHolder viewHolder = (ViewHolder) view.getTag();
+        viewHolder.tvTitle.setText(getItem(position).getTitle());
+        viewHolder.tvPrice.setText("" + getItem(position).getPrice());
+        Category foundCategory = null;
+        // The row's category is found by matching categoriesid against every category, once per
+        // getView call. A SQLException is only logged, which leaves foundCategory null.
+        try {
+            List<Category> categories = HelperFactory.getHelper().getCategoryDAO().getAllCategory();
+            for (Category category : categories) {
+                if (category.getId() == getItem(position).getCategoriesid())
+                    foundCategory = category;
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        ContextWrapper cw = new ContextWrapper(getContext());
+        File directory = cw.getDir("goods", Context.MODE_PRIVATE);
+        // An image is loaded only when the good has an image path. Rows without one load nothing.
+        if (getItem(position).getImagepath() == null && foundCategory.isbar()) {
+
+        } else if (getItem(position).getImagepath() == null && !foundCategory.isbar()) {
+
+        } else {
+            File mypath = new File(directory, getItem(position).getImagepath());
+            Glide
+                    .with(getContext())
+                    .load(mypath)
+                    .override(102 * 3, 80 * 3)
+                    .into(viewHolder.ivImage);
+        }
+
+        return view;
+    }
+
+    static class ViewHolder {
+        ImageView ivImage;
+        TextView tvTitle;
+        TextView tvPrice;
+
+    }
+}
