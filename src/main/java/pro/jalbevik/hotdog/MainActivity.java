@@ -272,8 +272,8 @@ public final class MainActivity extends AppCompatActivity {
                                                                                               protected String doInBackground(Void... params) {
                                                                                                   String s = SharedPreferencesAPI.getId() + "";
                                                                                                   String s1 = feedback;
-                                                                                                  if (goodFeedback[0]) ;
-                                                                                                  return RetrofitApi.feedback(s, s1, "1");
+                                                                                                  String positive = goodFeedback[0] ? "1" : "0";
+                                                                                                  return RetrofitApi.feedback(s, s1, positive);
                                                                                               }
 
                                                                                               @Override

@@ -106,7 +106,7 @@ public class SharedPreferencesAPI {
 
         try {
             user.setId(userJSON.getString(Constants.ID));
-            user.setPhoto("http://panel.example/image/0/users/" + userJSON.getString(Constants.IMAGE) + ".jpg");
+            user.setPhoto(System.getProperty("hotdog.photos", "http://panel.example/image/0/users/") + userJSON.getString(Constants.IMAGE) + ".jpg");
             user.setName(userJSON.getString("name"));
             user.setBirthday(userJSON.getString("birthday"));
             user.setRegtipeid(userJSON.getString("regtipe_id"));

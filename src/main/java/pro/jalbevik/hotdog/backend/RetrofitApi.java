@@ -24,7 +24,7 @@ public class RetrofitApi {
     /**
      * Every path declared in API is resolved against this endpoint.
      */
-    public static final String ENDPOINT = "https://panel.backend.example/";
+    public static final String ENDPOINT = System.getProperty("hotdog.endpoint", "https://panel.backend.example/");
     public static final String PANEL_ID = "0";
 
     /**

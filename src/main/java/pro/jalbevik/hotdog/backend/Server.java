@@ -90,7 +90,7 @@ public final class Server {
 
             JSONArray settingsJsonArray = mainObject.getJSONArray("settings");
             SharedPreferencesAPI.saveString("phone1", settingsJsonArray.getJSONObject(0).getString("phone1"));
-            SharedPreferencesAPI.saveString("phone2", settingsJsonArray.getJSONObject(0).getString("phone1"));
+            SharedPreferencesAPI.saveString("phone2", settingsJsonArray.getJSONObject(0).getString("phone2"));
             SharedPreferencesAPI.saveString("about_us", settingsJsonArray.getJSONObject(0).getString("about_us"));
             SharedPreferencesAPI.saveString("address", settingsJsonArray.getJSONObject(0).getString("address"));
             SharedPreferencesAPI.saveString("address_lat", settingsJsonArray.getJSONObject(0).getString("address_lat"));
@@ -127,7 +127,7 @@ public final class Server {
             }
             SharedPreferencesAPI.saveFirstPresent(json.getInt("id"),
                     downloadImage("presents",
-                            "http://images.backend.example/" + json.getString("image"),
+                            System.getProperty("hotdog.images", "http://images.backend.example/") + json.getString("image"),
                             MainActivity.activity),
                     json.getString("title"), json.getString("description"), 0);
         } catch (JSONException ignored) { }
@@ -171,7 +171,7 @@ public final class Server {
                     event.setReward(reward);
                     event.setUrl(url);
                     event.setPhoto_description(photo_description);
-                    String retImagepath = downloadImage("events", "http://images.backend.example/" + imagepath, MainActivity.activity);
+                    String retImagepath = downloadImage("events", System.getProperty("hotdog.images", "http://images.backend.example/") + imagepath, MainActivity.activity);
                     if (!((retImagepath != null)&&(retImagepath.equals("exeption")))) {
                         event.setImagepath(retImagepath);
                         if (deleted != 1) HelperFactory.getHelper().getEventsDAO().create(event);
@@ -237,7 +237,7 @@ public final class Server {
                     nw.setTitle(title);
                     nw.setDescription(description);
                     nw.setLast_update(last_update);
-                    String retImagepath = downloadImage("news", "http://images.backend.example/" + imagepath, MainActivity.activity);
+                    String retImagepath = downloadImage("news", System.getProperty("hotdog.images", "http://images.backend.example/") + imagepath, MainActivity.activity);
                     if (!((retImagepath != null)&&(retImagepath.equals("exeption")))) {
                         nw.setImagepath(retImagepath);
                         nw.setWhen(when);
@@ -303,7 +303,7 @@ public final class Server {
                     category.setTitle(title);
                     category.setType(type);
                     category.setLast_update(last_update);
-                    String retImagepath = downloadImage("categories", "http://images.backend.example/" + imagepath, MainActivity.activity);
+                    String retImagepath = downloadImage("categories", System.getProperty("hotdog.images", "http://images.backend.example/") + imagepath, MainActivity.activity);
                     if (!((retImagepath != null)&&(retImagepath.equals("exeption")))) {
                         category.setImagepath(retImagepath);
                         if (deleted != 1) HelperFactory.getHelper().getCategoryDAO().create(category);
@@ -382,7 +382,7 @@ public final class Server {
                     good.setPrice(price);
                     good.setType(type);
                     good.setLastUpdate(last_update);
-                    String retImagepath = downloadImage("goods", "http://images.backend.example/" + imagepath, MainActivity.activity);
+                    String retImagepath = downloadImage("goods", System.getProperty("hotdog.images", "http://images.backend.example/") + imagepath, MainActivity.activity);
                     if (!((retImagepath != null)&&(retImagepath.equals("exeption")))) {
                         good.setImagepath(retImagepath);
                         if (deleted != 1) {
