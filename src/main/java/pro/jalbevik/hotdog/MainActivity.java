@@ -916,6 +916,7 @@ public final class MainActivity extends AppCompatActivity {
                                 SharedPreferencesAPI.saveAuth(SharedPreferencesAPI.parseUserFromJson(responseJson.getJSONObject("user")));
                                 activity.showSucsesResponseDialog("Успешно", responseJson.getString("message"));
                                 activity.getMenuFragment().updateUserData();
+                                activity.application.updatePointsinActionBar();
                             } else {
                                 activity.showErrorResponseDialog("Ошибка", responseJson.getString("message"));
                                 enterDialog.show();

@@ -6,6 +6,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import pro.jalbevik.hotdog.ORM.HelperFactory;
+import pro.jalbevik.hotdog.fragments.InfoFragment;
 import pro.jalbevik.hotdog.fragments.MenuListFragment;
 import pro.jalbevik.hotdog.stub.BackendStub;
 import pro.jalbevik.hotdog.stub.Launcher;
@@ -27,5 +28,6 @@ public abstract class AppTestBase {
     public void releaseDatabase() {
         HelperFactory.releaseHelper();
         MenuListFragment.view = null;
+        InfoFragment.view = null;
     }
 }

@@ -17,7 +17,9 @@ public class VKSdk {
             EXTRA_LAST_NAME = "last_name", EXTRA_PHOTO_100 = "photo_100" /* URL */,
             EXTRA_BDATE = "bdate" /* d.M.yyyy */, EXTRA_SEX = "sex" /* 1 female, 2 male */;
 
+    /** A start begins signed out: the stand-in keeps no token from an earlier run. */
     public static void initialize(Context context) {
+        VKAccessToken.setCurrent(null);
     }
 
     public static void login(Activity activity, String... scope) {

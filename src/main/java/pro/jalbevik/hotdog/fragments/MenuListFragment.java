@@ -50,7 +50,6 @@ public class MenuListFragment extends Fragment {
 
     private MainActivity mainActivity;
     private final List<String> items = new ArrayList<>();
-    private long unread;
 
     public static void setLastMenuItem(String title) {
         lastMenuItem = title;
@@ -75,8 +74,11 @@ public class MenuListFragment extends Fragment {
                 ((TextView) row.findViewById(R.id.tvMenuTitle)).setTypeface(null,
                         title.equals(lastMenuItem) ? Typeface.BOLD : Typeface.NORMAL);
                 TextView tvCount = (TextView) row.findViewById(R.id.tvMenuCount);
-                // Only the notifications item shows a count, and only while some are unread.
-                if (title.equals(Constants.MENU_NOTIFICATIONS) && unread > 0) {
+                // Only the notifications item shows a count, and only while some are unread. It is
+                // counted at each redraw: the notifications list marks its rows read as they draw,
+                // after its onResume, and the next screen's setLastMenuItem redraws the menu.
+                long unread = title.equals(Constants.MENU_NOTIFICATIONS) ? countUnread() : 0;
+                if (unread > 0) {
                     tvCount.setText("" + unread);
                     tvCount.setVisibility(View.VISIBLE);
                 } else {
@@ -122,16 +124,20 @@ public class MenuListFragment extends Fragment {
     }
 
     /**
-     * Recounts the unread notifications and redraws the items.
+     * Redraws the items, so the unread notifications are recounted.
      */
     public void refreshMenu() {
+        adapter.notifyDataSetChanged();
+    }
+
+    private static long countUnread() {
         try {
-            unread = HelperFactory.getHelper().getNotificationsDAO().queryBuilder()
+            return HelperFactory.getHelper().getNotificationsDAO().queryBuilder()
                     .where().eq("readed", false).countOf();
         } catch (SQLException e) {
             e.printStackTrace();
+            return 0;
         }
-        adapter.notifyDataSetChanged();
     }
 
     private void onMenuItem(String title) {

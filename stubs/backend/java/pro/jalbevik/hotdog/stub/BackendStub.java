@@ -39,6 +39,7 @@ public class BackendStub {
     private Map<String, List<String>> tokens;
     private Map<String, byte[]> photos;
     private int installations, taken;
+    private boolean down;
 
     private BackendStub(int port) throws IOException {
         reset();
@@ -93,6 +94,7 @@ public class BackendStub {
         photos = new HashMap<>();
         installations = 0;
         taken = 0;
+        down = false;
     }
 
     /** The stored user (with its password), or null. */
@@ -118,7 +120,25 @@ public class BackendStub {
         return installations;
     }
 
+    /** Sets the minimum app version checkAppVersion asks for, until reset. */
+    public synchronized void minVersion(int version) {
+        try {
+            data.put("min_version", version);
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** While down, every connection is closed unanswered, as by a host that is out of service. */
+    public synchronized void down(boolean down) {
+        this.down = down;
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
+        if (down) {
+            exchange.close();
+            return;
+        }
         String path = exchange.getRequestURI().getPath();
         String type = "image/png";
         byte[] body = null;
@@ -227,7 +247,8 @@ public class BackendStub {
                     return answer(0, "Пользователь не найден");
                 }
                 if (p.containsKey("token") && tokens.containsKey(text(p, "user_id"))) {
-                    tokens.get(text(p, "user_id")).remove(text(p, "token"));
+                    // each registration (one per main-screen resume) is a row: removing the token removes them all
+                    tokens.get(text(p, "user_id")).removeIf(text(p, "token")::equals);
                 }
                 return withStatuses(new JSONObject(), user);
             case "registrationToken":
