@@ -79,7 +79,7 @@ public class AccountsTest extends AppTestBase {
         submit(form);
         assertEquals(3, SharedPreferencesAPI.getId());
         JSONObject user = backend.user("3");
-        assertEquals("Анна Кузнецова|89007778899|qwerty|1|3", user.getString("name") + "|" + user.getString("phone")
+        assertEquals("Анна Кузнецова|89007778899|qwerty|2|3", user.getString("name") + "|" + user.getString("phone")
                 + "|" + user.getString("password") + "|" + user.getString("sex") + "|" + user.getString("regtipe_id"));
         assertFalse(user.getString("image").isEmpty());
         assertEquals("Вы успешно зарегистрировались", text(response(), R.id.tvMessage));
@@ -210,7 +210,9 @@ public class AccountsTest extends AppTestBase {
         fill(form, R.id.etSecondName, "Иванова");
         submit(form);
         assertEquals("Данные сохранены", text(response(), R.id.tvMessage));
-        assertEquals("Мария|1995-11-20 00:00:00", backend.user("2").getString("name") + "|" + backend.user("2").getString("birthday"));
+        // her stored sex "2" is sent as shown, not the form's "1" default
+        assertEquals("Мария|1995-11-20 00:00:00|2", backend.user("2").getString("name") + "|"
+                + backend.user("2").getString("birthday") + "|" + backend.user("2").getString("sex"));
     }
 
     @Test

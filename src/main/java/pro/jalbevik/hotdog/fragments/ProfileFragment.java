@@ -144,11 +144,10 @@ public class ProfileFragment extends Fragment {
             } else {
                 male.setChecked(false);
                 female.setChecked(true);
+                sex = "2";
             }
 
-            // Unchecking one toggle checks the other, so exactly one stays checked. The listeners
-            // are attached after the initial state is set, so sex keeps its "1" default until the
-            // user changes a toggle, whatever was stored.
+            // Unchecking one toggle checks the other, so exactly one stays checked.
             male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -139,11 +139,10 @@ public class RegistrationFragment extends Fragment {
             } else {
                 male.setChecked(false);
                 female.setChecked(true);
+                sex = "2";
             }
 
-            // Unchecking one toggle checks the other, so exactly one stays checked. The listeners
-            // are attached after the initial state, so sex keeps its "1" default until a toggle is
-            // changed.
+            // Unchecking one toggle checks the other, so exactly one stays checked.
             male.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
