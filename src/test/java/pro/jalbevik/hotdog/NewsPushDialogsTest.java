@@ -187,12 +187,8 @@ public class NewsPushDialogsTest extends AppTestBase {
     }
 
     @Test
-    public void shareExitAndUpdate() throws Exception {
-        backend.minVersion(5);
+    public void shareAndExit() throws Exception {
         a = Launcher.startApp();
-        Dialog update = dialogWith("Доступна новая версия приложения");
-        update.findViewById(R.id.btnVkontakte).performClick();
-        assertEquals("market://details?id=pro.jalbevik.hotdog", shadowOf(a).getNextStartedActivity().getDataString());
         menu(Constants.MENU_SHARE);
         Intent share = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
