@@ -16,8 +16,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.concurrent.TimeUnit;
 
 import pro.jalbevik.hotdog.ORM.HelperFactory;
 import pro.jalbevik.hotdog.backend.Server;
@@ -76,6 +78,14 @@ public class StartupSyncTest extends AppTestBase {
         assertEquals("Главная", String.valueOf(menu.getItem(0)));
         assertEquals("Войти", String.valueOf(menu.getItem(1)));
         assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, activity.mDrawerLayout.getDrawerLockMode(Gravity.RIGHT));
+
+        // the action bar's menu button opens the left drawer (its slide advances in computeScroll)
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.slideMenuBtn).performClick();
+        Launcher.waitUntil(() -> {
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            activity.mDrawerLayout.computeScroll();
+            return activity.mDrawerLayout.isDrawerOpen(Gravity.START);
+        });
     }
 
     @Test
