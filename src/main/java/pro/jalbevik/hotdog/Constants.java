@@ -5,7 +5,7 @@ import java.io.File;
 public class Constants {
 
     public static final String
-            URL = "http://app.example/app_server/";
+            URL = "https://app.example/app_server/";
 
     public final static String
             BAR_TITLE = "Бар",

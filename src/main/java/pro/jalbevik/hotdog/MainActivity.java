@@ -47,7 +47,7 @@ import com.vk.sdk.api.VKParameters;
 import com.vk.sdk.api.VKRequest;
 import com.vk.sdk.api.VKResponse;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
@@ -415,6 +415,7 @@ public final class MainActivity extends AppCompatActivity {
                             else showLowBalanceDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorResponseDialog("Ошибка", jsonObject.optString("message"));
                         }
                     }
                 }.execute();
@@ -465,6 +466,7 @@ public final class MainActivity extends AppCompatActivity {
                             else showLowBalanceDialog();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showErrorResponseDialog("Ошибка", jsonObject.optString("message"));
                         }
                     }
                 }.execute();
@@ -677,8 +679,9 @@ public final class MainActivity extends AppCompatActivity {
                         regFragment.setPhotoUri(imageUri);
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         regFragment.getIvPhoto().setImageBitmap(selectedImage);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }
@@ -690,8 +693,9 @@ public final class MainActivity extends AppCompatActivity {
                         profFragment.setPhotoUri(imageUri);
                         final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                         final Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         profFragment.getIvPhoto().setImageBitmap(selectedImage);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
                         e.printStackTrace();
                     }
                 }

@@ -193,5 +193,6 @@ public class SharedPreferencesAPI {
 
     public static void setSex(String sex) {
         SharedPreferencesAPI.sex = sex;
+        saveString(Constants.SEX, sex);
     }
 }

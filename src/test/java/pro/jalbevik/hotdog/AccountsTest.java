@@ -121,7 +121,24 @@ public class AccountsTest extends AppTestBase {
                 + "|" + user.getString("birthday"));
         assertTrue(SharedPreferencesAPI.getImage().endsWith(user.getString("image") + ".jpg"));
         assertEquals("Данные сохранены", text(response(), R.id.tvMessage));
+        assertEquals(View.GONE, form.findViewById(R.id.loadingfragment).getVisibility());
         assertEquals("Пётр Петров", text(MenuListFragment.view, R.id.tvUserName));
+    }
+
+    @Test
+    public void profilePhotoWithNoFilePathFailsTheSaveOnly() throws Exception {
+        Robolectric.setupContentProvider(Gallery.class, "cloud"); // a provider that gives no file path
+        SharedPreferencesAPI.saveInt(Constants.ID, 1);
+        app = startApp();
+        View form = openMenu(Constants.MENU_SETTINGS);
+        form.findViewById(R.id.ivPhoto).performClick();
+        shadowOf(app).receiveResult(shadowOf(app).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://cloud/1")));
+        fill(form, R.id.etPassowd, "123456");
+        submit(form);
+        assertEquals(View.VISIBLE, response().findViewById(R.id.ivError).getVisibility());
+        assertEquals(View.GONE, form.findViewById(R.id.loadingfragment).getVisibility());
+        assertEquals("", backend.user("1").getString("image"));
     }
 
     @Test
@@ -344,7 +361,10 @@ public class AccountsTest extends AppTestBase {
         return s.toString();
     }
 
-    /** The gallery the pickers answer from: one picture, its file path in MediaStore's DATA column. */
+    /**
+     * The gallery the pickers answer from: one picture, its file path in MediaStore's DATA column
+     * (none under the authority "cloud").
+     */
     public static class Gallery extends ContentProvider {
         static final File PHOTO = new File(System.getProperty("stubs.dir", "stubs"), "backend/images/category1.png");
 
@@ -356,7 +376,7 @@ public class AccountsTest extends AppTestBase {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {PHOTO.getAbsolutePath()});
+            cursor.addRow(new Object[] {"cloud".equals(uri.getAuthority()) ? null : PHOTO.getAbsolutePath()});
             return cursor;
         }
 

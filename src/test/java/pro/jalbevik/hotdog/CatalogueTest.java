@@ -5,12 +5,15 @@ import android.app.Fragment;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.widget.DrawerLayout;
+import android.os.SystemClock;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
@@ -73,6 +76,14 @@ public class CatalogueTest extends AppTestBase {
 
     private static void click(Dialog dialog, int id) {
         dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /** A finger's tap on a child of the list, as the list itself reads it. */
+    private static void tap(AdapterView<?> list, View child) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, child.getTop() + 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, child.getTop() + 5, 0));
         idle();
     }
 
@@ -158,6 +169,9 @@ public class CatalogueTest extends AppTestBase {
         click(R.id.btnBar);
         assertTrue(shown(R.id.lvBar) && !shown(R.id.gvCategories));
         assertEquals("Пиво (Светлое пиво, Тёмное пиво...); Коктейли (Мохито, Лонг-Айленд...); ", rows(R.id.lvBar));
+        ListView bar = (ListView) view(R.id.lvBar);
+        tap(bar, bar.getChildAt(bar.getChildCount() - 1)); // the footer: no category behind it
+        assertTrue(screen() instanceof CategoryGridFragment);
 
         click(R.id.btnKalian);
         assertTrue(shown(R.id.gridViewCaliany) && !shown(R.id.gvCategories) && !shown(R.id.lvBar));
@@ -203,6 +217,30 @@ public class CatalogueTest extends AppTestBase {
         click(qr, R.id.btnFacebook);
         waitFor(() -> "350".equals(actionBarPoints()));
         assertEquals("350", text(R.id.tvUsedCard));
+    }
+
+    @Test
+    public void presentScreenOutlivesItsActivity() {
+        start("1");
+        click(R.id.btnFirstPresent);
+        MainActivity first = activity;
+        first.recreate(); // as after a rotation: the framework builds the screen anew
+        waitFor(() -> (activity = MainActivity.activity) != first && screen() instanceof MainFragment);
+        click(R.id.btnFirstPresent);
+        assertEquals("Хот-дог в подарок", text(R.id.tvTitleNew1));
+    }
+
+    @Test
+    public void infoDrawerShowsTheDescriptionsItIsGiven() {
+        start(null);
+        activity.getFragmentManager().beginTransaction().replace(R.id.right_drawer,
+                new InfoFragment().setDescription("Первое").setMoredescription("Ещё")).commit();
+        idle();
+        activity.getFragmentManager().beginTransaction().replace(R.id.right_drawer,
+                new InfoFragment().setDescription("Второе")).commit();
+        idle();
+        assertEquals("Второе", text(InfoFragment.view, R.id.tvInfoDescription));
+        assertEquals(View.GONE, InfoFragment.view.findViewById(R.id.tvInfoMoreDescription).getVisibility());
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -94,12 +95,22 @@ public class EventsSelfieTest extends AppTestBase {
         v(a, R.id.btnChengeCamera).performClick();
         idle();
         assertEquals(Camera.CameraInfo.CAMERA_FACING_FRONT, ShadowCamera.getLastOpenedCameraId());
+        // upside down, the front camera's sum is negative: the preview still gets a valid angle
+        // (the shadow keeps the last display orientation as the sensor's: it is given again)
+        ShadowCamera.addCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
+        shadowOf(a.getWindowManager().getDefaultDisplay()).setRotation(Surface.ROTATION_180);
+        assertEquals(270, shadowOf(surface(a, f)).getDisplayOrientation());
 
+        v(a, R.id.btnVkontakte).performClick(); // a second tap while the first picture is taken
         PreviewSelfieFragment p = capture(a);
         Bitmap shot = ((BitmapDrawable) ((ImageView) p.getView().findViewById(R.id.ivImage)).getDrawable()).getBitmap();
         float[] m = new float[9];
         shadowOf(shot).getCreatedFromMatrix().getValues(m);
         assertEquals(-1f, m[Matrix.MSCALE_X], 0f);
+        a.onBackPressed();
+        idle();
+        assertTrue(screen(a) instanceof EventDescriptionsFragment);
+        capture(a); // the button works again once the camera is back
     }
 
     @Test
@@ -186,6 +197,21 @@ public class EventsSelfieTest extends AppTestBase {
         assertEquals("Отклонено", text(a, R.id.tvStatus));
         v(a, R.id.btnMakeSelfie).performClick();
         assertEquals("Нет хот-дога", dialogText());
+    }
+
+    @Test
+    public void withNoEventsAUsersStatusesLeaveTheMainScreenWorking() throws Exception {
+        backend.clear("events");
+        signIn("2"); // user 2 has a status for event 1
+        MainActivity a = Launcher.startApp();
+        Launcher.waitUntil(() -> HelperFactory.getHelper().getEventStatusDAO().countOf() > 0);
+        assertEquals(View.GONE, a.findViewById(R.id.btnMakeSelfie).getVisibility());
+        v(a, R.id.btnAllNews).performClick();
+        idle();
+        a.onBackPressed(); // the main screen resumes over the stored status
+        idle();
+        assertTrue(screen(a) instanceof MainFragment);
+        assertEquals(View.GONE, a.findViewById(R.id.eventStatus).getVisibility());
     }
 
     @Test

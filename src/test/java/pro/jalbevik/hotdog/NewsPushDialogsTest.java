@@ -102,9 +102,10 @@ public class NewsPushDialogsTest extends AppTestBase {
         assertEquals(View.VISIBLE, v.findViewById(R.id.tvPlaceHolder).getVisibility());
         a.onBackPressed();
         idle();
+        push("Без типа", null, null);
         push("Первое", "1", null);
         push("Второе", "4", "{\"questionMessage\":\"Q?\",\"answerMessage\":\"A!\"}");
-        assertEquals("2", unreadCount());
+        assertEquals("3", unreadCount());
         menu(Constants.MENU_NOTIFICATIONS);
         ListView list = (ListView) content(NotificationFragment.class).getView().findViewById(R.id.lvNotifications);
         assertEquals(View.GONE, content(NotificationFragment.class).getView().findViewById(R.id.tvPlaceHolder).getVisibility());
@@ -113,6 +114,7 @@ public class NewsPushDialogsTest extends AppTestBase {
         assertEquals("A!", text(list.getChildAt(0), R.id.tvAnswerMessage));
         assertEquals("Первое", text(list.getChildAt(1), R.id.tvPrice));
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.answrTypee).getVisibility());
+        assertEquals("Без типа", text(list.getChildAt(2), R.id.tvPrice));
         a.onBackPressed();
         idle();
         assertNull(unreadCount());
@@ -232,7 +234,8 @@ public class NewsPushDialogsTest extends AppTestBase {
     /** Delivers a push to the messaging service as the Firebase stand-in does. */
     private void push(String message, String type, String payload) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyFirebaseMessagingService.class)
-                .putExtra("from", "sender").putExtra("message", message).putExtra("type", type);
+                .putExtra("from", "sender").putExtra("message", message);
+        if (type != null) intent.putExtra("type", type);
         if (payload != null) intent.putExtra("payload", payload);
         Robolectric.buildService(MyFirebaseMessagingService.class, intent).create().startCommand(0, 1);
         idle();

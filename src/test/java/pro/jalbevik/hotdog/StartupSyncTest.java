@@ -18,7 +18,13 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.concurrent.TimeUnit;
 
 import pro.jalbevik.hotdog.ORM.HelperFactory;
@@ -93,25 +99,54 @@ public class StartupSyncTest extends AppTestBase {
         MainActivity activity = Launcher.startApp();
 
         Server.newsArray = edit(Server.newsArray, 1, 2, 4);
-        Server.getNews();
+        assertEquals(3, Server.getNews().size()); // the rows after the sync
         assertEquals("1 Мы открыты каждый день;2 Новое;4 Новое меню кальянов;", rows("news"));
         assertFalse(image(activity, "news", "news5.png").exists());
 
         Server.categoriesArray = edit(Server.categoriesArray, 0, 1, 4);
-        Server.getCategories();
+        assertEquals(3, Server.getCategories().size());
         assertEquals("1 Новое;3 Пиво;4 Коктейли;", rows("category"));
         assertFalse(image(activity, "categories", "category5.png").exists());
 
         Server.goodsArray = edit(Server.goodsArray, 0, 1, 7);
-        Server.getGoods();
+        assertEquals(6, Server.getGoods().size());
         assertEquals("1 Новое;3 Цезарь;4 Светлое пиво;5 Тёмное пиво;6 Мохито;7 Лонг-Айленд;", rows("goods"));
         assertFalse(image(activity, "goods", "good8.png").exists());
 
         Server.eventsArray = edit(Server.eventsArray, 0, -1, 1);
-        Server.getEvents();
+        assertEquals("Новое", Server.getEvents().get(0).getTitle());
         assertEquals("1 Новое;", rows("events"));
         assertFalse(image(activity, "events", "event2.png").exists());
         assertTrue(image(activity, "events", "event1.png").exists());
+    }
+
+    @Test
+    public void aFailedSyncOrDownloadLeavesTheStoredDataWhole() throws Exception {
+        MainActivity activity = Launcher.startApp();
+
+        // an entry missing a field stops the sync: the rows after it are kept, not dropped
+        Server.eventsArray = new JSONArray(Server.eventsArray.toString());
+        Server.eventsArray.getJSONObject(0).remove("url");
+        Server.getEvents();
+        assertEquals("1 Селфи с хот-догом;2 Селфи у бара;", rows("events"));
+        Server.newsArray = new JSONArray(Server.newsArray.toString());
+        Server.newsArray.getJSONObject(0).remove("when");
+        Server.getNews();
+        assertEquals(5, HelperFactory.getHelper().getNewsDAO().getAllNews().size());
+
+        // a download cut short leaves no file to pass for the image
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = host.accept()) {
+                    BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!request.readLine().isEmpty()) { }
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7\r\npartial\r\n".getBytes());
+                } catch (IOException ignored) { }
+            }).start();
+            String url = "http://localhost:" + host.getLocalPort() + "/cut.png";
+            assertEquals("exeption", Server.downloadImage("news", url, activity));
+            assertFalse(image(activity, "news", "cut.png").exists());
+        }
     }
 
     @Test

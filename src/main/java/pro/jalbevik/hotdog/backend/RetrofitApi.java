@@ -161,7 +161,7 @@ public class RetrofitApi {
         );
 
         @Multipart
-        @POST("/script/mobile/mobile.php?f=getUser")
+        @POST("/script/mobile/mobile.php?f=removeToken")
         Response removeToken(
             @Part("panel_id") TypedString panelId,
             @Part("user_id") TypedString userId,

@@ -117,10 +117,10 @@ public final class Server {
     public static Present getFirstPresents() {
         try {
             JSONObject json = firstPresentsArray.getJSONObject(0);
-            if (SharedPreferencesAPI.readString("FP_image") != null) {
+            if (!SharedPreferencesAPI.readString("FP_image").equals(json.getString("image"))) {
                 ContextWrapper cw = new ContextWrapper(MainActivity.activity);
                 File directory = cw.getDir("presents", Context.MODE_PRIVATE);
-                File mypath = new File(directory, json.getString("image"));
+                File mypath = new File(directory, SharedPreferencesAPI.readString("FP_image"));
                 if (isInsideDirectory(directory, mypath)) {
                     mypath.delete();
                 }
@@ -137,6 +137,7 @@ public final class Server {
     public static ArrayList<Event> getEvents() {
         ArrayList<Integer> ids=new ArrayList<>();
         ArrayList<Event> events=new ArrayList<>();
+        boolean synced = false;
         try {
            events = (ArrayList<Event>) HelperFactory.getHelper().getEventsDAO().getAllEvents();
             for (int i = 0; i < eventsArray.length(); i++) {
@@ -178,10 +179,12 @@ public final class Server {
                     }
                 }
             }
+            synced = true;
         } catch (JSONException | SQLException e) {
         }
         for (Event i : events) {
-            boolean flag = true;
+            // After a failed sync the ids are incomplete, so no stored row counts as vanished.
+            boolean flag = synced;
             for (Integer y : ids) {
                 if (y.equals(i.getId())) {
                     flag = false;
@@ -200,12 +203,18 @@ public final class Server {
                 }
             }
         }
+        try {
+            events = (ArrayList<Event>) HelperFactory.getHelper().getEventsDAO().getAllEvents();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         return events;
     }
 
     public static ArrayList<News> getNews() {
         ArrayList<Integer> ids=new ArrayList<>();
         ArrayList<News> news = new ArrayList<>();
+        boolean synced = false;
         try {
             JSONArray jsonArray = newsArray;
             news = (ArrayList<News>) HelperFactory.getHelper().getNewsDAO().getAllNews();
@@ -246,9 +255,11 @@ public final class Server {
                     }
                 }
             }
+            synced = true;
         } catch (JSONException | SQLException ignored) { }
         for (News i : news) {
-            boolean flag = true;
+            // After a failed sync the ids are incomplete, so no stored row counts as vanished.
+            boolean flag = synced;
             for (Integer y : ids) {
                 if (y.equals(i.getId())) {
                     flag = false;
@@ -267,6 +278,11 @@ public final class Server {
                 }
             }
         }
+        try {
+            news = (ArrayList<News>) HelperFactory.getHelper().getNewsDAO().getAllNews();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         return news;
     }
 
@@ -274,6 +290,7 @@ public final class Server {
     public static ArrayList<Category> getCategories() {
         ArrayList<Integer> ids=new ArrayList<>();
         ArrayList<Category> gooads = new ArrayList();
+        boolean synced = false;
         try {
             JSONArray jsonArray = categoriesArray;
             gooads = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
@@ -310,12 +327,14 @@ public final class Server {
                     }
                 }
             }
+            synced = true;
         } catch (JSONException ignored) {
         } catch (SQLException e) {
             e.printStackTrace();
         }
         for (Category i : gooads) {
-            boolean flag = true;
+            // After a failed sync the ids are incomplete, so no stored row counts as vanished.
+            boolean flag = synced;
             for (Integer y : ids) {
                 if (y.equals(i.getId())) {
                     flag = false;
@@ -334,12 +353,18 @@ public final class Server {
                 }
             }
         }
+        try {
+            gooads = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
         return gooads;
     }
 
     public static List<Good> getGoods() {
         ArrayList<Integer> ids=new ArrayList<>();
         ArrayList<Good> gooads = new ArrayList();
+        boolean synced = false;
         try {
             JSONArray jsonArray = goodsArray;
             gooads = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
@@ -395,10 +420,12 @@ public final class Server {
                     }
                 }
             }
+            synced = true;
         } catch (JSONException | SQLException ignored) {
         }
         for (Good i : gooads) {
-            boolean flag = true;
+            // After a failed sync the ids are incomplete, so no stored row counts as vanished.
+            boolean flag = synced;
             for (Integer y : ids) {
                 if (y.equals(i.getId())) {
                     flag = false;
@@ -416,6 +443,11 @@ public final class Server {
                     e.printStackTrace();
                 }
             }
+        }
+        try {
+            gooads = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
+        } catch (SQLException e) {
+            e.printStackTrace();
         }
         return gooads;
     }
@@ -444,7 +476,9 @@ public final class Server {
                     }
                 } catch (Throwable exception) {
                     exception.printStackTrace();
-                    // "exeption" marks a failed download for the callers
+                    // "exeption" marks a failed download for the callers; a partial file would
+                    // pass for the image later, so it goes
+                    imageFile.delete();
                     return "exeption";
                 } finally {
                     try {
@@ -492,10 +526,13 @@ public final class Server {
         Cursor cursor = MainActivity.activity.getContentResolver().query(uri, projection, null, null, null);
         String path = null;
         if (cursor != null) {
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            path = cursor.getString(column_index);
-            cursor.close();
+            try {
+                int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+                cursor.moveToFirst();
+                path = cursor.getString(column_index);
+            } finally {
+                cursor.close();
+            }
         }
         return path;
     }
@@ -503,9 +540,10 @@ public final class Server {
     public static JSONObject updateUser(User user, Uri photoURI) {
         JSONObject data = null;
         TypedFile photo = null;
-        if(photoURI!=null)
-            photo = new TypedFile("image/jpeg", new File(getPath(photoURI)));
         try {
+            // Inside the try: a picked photo with no file path fails the request instead of the app.
+            if(photoURI!=null)
+                photo = new TypedFile("image/jpeg", new File(getPath(photoURI)));
             String JSONresult = RetrofitApi.updateUser(photo, user.getId(),user.getName(),user.getPhone(),user.getEmail(),user.getBirthday(),user.getSex());
             data = new JSONObject(JSONresult);
         } catch (JSONException e) {
@@ -527,9 +565,10 @@ public final class Server {
     public static JSONObject registerUser(User user, Uri photoURI) {
         JSONObject data = null;
         TypedFile photo = null;
-        if(photoURI!=null)
-            photo = new TypedFile("image/jpeg", new File(getPath(photoURI)));
         try {
+            // Inside the try: a picked photo with no file path fails the request instead of the app.
+            if(photoURI!=null)
+                photo = new TypedFile("image/jpeg", new File(getPath(photoURI)));
             String JSONresult = RetrofitApi.regUser(photo,user.getPhone(),user.getName(),user.getEmail(),user.getPassword(),user.getBirthday(),user.getSex());
             data = new JSONObject(JSONresult);
         } catch (JSONException e) {

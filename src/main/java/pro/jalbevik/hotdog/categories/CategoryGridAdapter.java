@@ -47,8 +47,9 @@ public final class CategoryGridAdapter extends GrandAdapter<Category> {
         holder.tvTitle.setText(getItem(i).getTitle());
         ContextWrapper cw = new ContextWrapper(getContext());
         File directory = cw.getDir("categories", Context.MODE_PRIVATE);
-        // Together the two checks pass only when the image path is non-null, whatever isbar()
-        // returns.
+        // A recycled row loses its old image. Together the two checks below pass only when the
+        // image path is non-null, whatever isbar() returns.
+        Glide.clear(holder.ivImage);
         if (getItem(i).getImagepath() != null || getItem(i).isbar()) {
             if (getItem(i).getImagepath() != null || !getItem(i).isbar()) {
                 File mypath = new File(directory, getItem(i).getImagepath());

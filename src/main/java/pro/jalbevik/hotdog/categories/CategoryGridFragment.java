@@ -77,7 +77,8 @@ public class CategoryGridFragment extends Fragment {
     barAdapter = new BarAdapter(mainActivity, categories);
 
     lvBar.setAdapter(barAdapter);
-    lvBar.addFooterView((createFooter()));
+    // The footer is not selectable: it has no category behind it.
+    lvBar.addFooterView(createFooter(), null, false);
     lvBar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {

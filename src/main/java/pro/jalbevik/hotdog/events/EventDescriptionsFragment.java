@@ -56,6 +56,11 @@ public class EventDescriptionsFragment extends Fragment {
      */
     private static int cameraId = Camera.CameraInfo.CAMERA_FACING_FRONT;
     private static final boolean FULL_SCREEN = false;
+    /**
+     * Set by the capture button until the camera is opened again, so a second tap does not take a
+     * picture while one is in progress.
+     */
+    private boolean takingPicture;
 
     public Serializable getEvent() {
         return event;
@@ -108,6 +113,9 @@ public class EventDescriptionsFragment extends Fragment {
         view.findViewById(R.id.btnVkontakte).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (takingPicture)
+                    return;
+                takingPicture = true;
                 camera.takePicture(
                         null, null,
                         new Camera.PictureCallback() {
@@ -151,6 +159,7 @@ public class EventDescriptionsFragment extends Fragment {
         super.onResume();
         // Must run before setPreviewSize and the surface callbacks, which all read this camera.
         camera = Camera.open(cameraId);
+        takingPicture = false;
         setPreviewSize(FULL_SCREEN);
     }
 
@@ -207,7 +216,8 @@ public class EventDescriptionsFragment extends Fragment {
     /**
      * Turns display rotation and sensor orientation into a preview rotation. Example: a back
      * camera with orientation 90 at ROTATION_0 gives (360 - 0 + 90) % 360 = 90. A front camera
-     * with orientation 270 at ROTATION_0 gives (360 - 0 - 270) = 90.
+     * with orientation 270 at ROTATION_0 gives (360 - 0 - 270) = 90, and at ROTATION_180
+     * (360 - 180 - 270 + 360) % 360 = 270.
      */
     void setCameraDisplayOrientation(int cameraId) {
         Camera.CameraInfo info = new Camera.CameraInfo();
@@ -235,7 +245,8 @@ public class EventDescriptionsFragment extends Fragment {
         } else if (info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
             result = (360 - degrees - info.orientation);
         }
-        result = result % 360;
+        // A front camera can give a negative sum, so a full turn is added before the modulo.
+        result = (result + 360) % 360;
 
         camera.setDisplayOrientation(result);
         // Back-camera JPEGs use the same rotation as the preview. Front-camera JPEGs are always

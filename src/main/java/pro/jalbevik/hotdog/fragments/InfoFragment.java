@@ -12,8 +12,8 @@ import pro.jalbevik.hotdog.R;
 public class InfoFragment extends Fragment {
     private String title;
     /**
-     * Static, so one view is shared by every instance. After the first inflation, onCreateView
-     * returns it as is and later descriptions are not applied.
+     * Static, so one view is shared by every instance. It is inflated once; each onCreateView
+     * applies that instance's descriptions to it.
      */
     public static View view;
     private String description;
@@ -48,10 +48,9 @@ public class InfoFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (view != null) {
-            return view;
+        if (view == null) {
+            view = inflater.inflate(R.layout.fragment_info, null);
         }
-        view = inflater.inflate(R.layout.fragment_info, null);
         ((TextView) view.findViewById(R.id.tvInfoDescription)).setText(description);
 
         // A null or empty extra description hides both its label and its text.
@@ -59,6 +58,8 @@ public class InfoFragment extends Fragment {
             view.findViewById(R.id.tvlableMoreDEscription).setVisibility(View.GONE);
             view.findViewById(R.id.tvInfoMoreDescription).setVisibility(View.GONE);
         } else {
+            view.findViewById(R.id.tvlableMoreDEscription).setVisibility(View.VISIBLE);
+            view.findViewById(R.id.tvInfoMoreDescription).setVisibility(View.VISIBLE);
             ((TextView) view.findViewById(R.id.tvInfoMoreDescription)).setText(moredescription);
         }
         return view;

@@ -169,7 +169,7 @@ public final class MainFragment extends Fragment {
                 // The stored event id is a string, so the numeric id is turned into text before
                 // comparing (id 7 matches "7"). Each match redraws the status block, so when
                 // several rows match, the last one in list order decides what is shown.
-                if (eventStatus.getEvent_id().equalsIgnoreCase("" + event.getId()))
+                if (event != null && eventStatus.getEvent_id().equalsIgnoreCase("" + event.getId()))
                     updateStatusView(eventStatus.getStatus(), eventStatus.getComment());
             }
 
@@ -459,7 +459,7 @@ public final class MainFragment extends Fragment {
         try {
             events = HelperFactory.getHelper().getEventsDAO().getAllEvents();
             // With no events, the selfie block is hidden and the method returns early. In that
-            // case event stays unset.
+            // case event stays unset, and updateEventStatus matches no status.
             if (events.size() == 0) {
                 btnMakeSelfie.setVisibility(View.GONE);
                 view.findViewById(R.id.titleEvents).setVisibility(View.GONE);
@@ -469,6 +469,10 @@ public final class MainFragment extends Fragment {
         } catch (SQLException e) {
 
             e.printStackTrace();
+            // No events could be read: hidden as when there are none.
+            btnMakeSelfie.setVisibility(View.GONE);
+            view.findViewById(R.id.titleEvents).setVisibility(View.GONE);
+            return;
         }
 
         ContextWrapper cw = new ContextWrapper(mainActivity);

@@ -251,7 +251,7 @@ public class ProfileFragment extends Fragment {
                     // checkFields runs first even for these users, so its warning may appear while
                     // the save still goes ahead. Other users need a typed password.
                     if(checkFields()||isSocialuser) {
-                        // The overlay is hidden again only on a failed response.
+                        // The overlay is hidden again when the response arrives.
                         view.findViewById(R.id.loadingfragment).setVisibility(View.VISIBLE);
                         User user = prepareData();
                         update(user);
@@ -284,6 +284,7 @@ public class ProfileFragment extends Fragment {
                     if (responseJson.getInt("success") == 1) {
                         JSONObject jsonuser = (JSONObject) responseJson.get("user");
                         saveUpdateUser(jsonuser);
+                        view.findViewById(R.id.loadingfragment).setVisibility(View.GONE);
                         MainActivity.activity.showSucsesResponseDialog("Успешно", responseJson.getString("message"));
                         MainActivity.activity.getMenuFragment().updateUserData();
                     } else {

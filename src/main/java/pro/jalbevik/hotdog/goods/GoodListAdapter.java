@@ -62,11 +62,11 @@ public class GoodListAdapter extends GrandAdapter<Good> {
         }
         ContextWrapper cw = new ContextWrapper(getContext());
         File directory = cw.getDir("goods", Context.MODE_PRIVATE);
-        // An image is loaded only when the good has an image path. Rows without one load nothing.
-        if (getItem(position).getImagepath() == null && foundCategory.isbar()) {
-
-        } else if (getItem(position).getImagepath() == null && !foundCategory.isbar()) {
-
+        // An image is loaded only when the good has an image path. Rows without one are cleared.
+        if (getItem(position).getImagepath() == null && foundCategory != null && foundCategory.isbar()) {
+            Glide.clear(viewHolder.ivImage);
+        } else if (getItem(position).getImagepath() == null && (foundCategory == null || !foundCategory.isbar())) {
+            Glide.clear(viewHolder.ivImage);
         } else {
             File mypath = new File(directory, getItem(position).getImagepath());
             Glide

@@ -71,11 +71,11 @@ public final class GoodsGridAdapter extends GrandAdapter<Good> {
         }
         ContextWrapper cw = new ContextWrapper(getContext());
         File directory = cw.getDir("goods", Context.MODE_PRIVATE);
-        // An image is loaded only when the good has an image path. Cells without one load nothing.
-        if (getItem(position).getImagepath() == null && foundCategory.isbar()) {
-
-        } else if (getItem(position).getImagepath() == null && !foundCategory.isbar()) {
-
+        // An image is loaded only when the good has an image path. Cells without one are cleared.
+        if (getItem(position).getImagepath() == null && foundCategory != null && foundCategory.isbar()) {
+            Glide.clear(viewHolder.ivImage);
+        } else if (getItem(position).getImagepath() == null && (foundCategory == null || !foundCategory.isbar())) {
+            Glide.clear(viewHolder.ivImage);
         } else {
             File mypath = new File(directory, getItem(position).getImagepath());
             Glide

@@ -83,9 +83,9 @@ public class NotificationAdapter extends GrandAdapter<Notification> {
             e.printStackTrace();
         }
 
-        // type is a string from "1" to "4". Any other value loads no icon, so a recycled row keeps
-        // its previous image.
-        switch (notification.getType()) {
+        // type is a string from "1" to "4". Any other value, a missing one too, loads no icon, so a
+        // recycled row keeps its previous image.
+        switch (String.valueOf(notification.getType())) {
             case "1":
                 Glide.with(getContext())
                         .load(R.drawable.notification_notif_icon)

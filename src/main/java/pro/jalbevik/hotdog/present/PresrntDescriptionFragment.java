@@ -35,10 +35,14 @@ public final class PresrntDescriptionFragment extends Fragment {
 
     /**
      * Returns this for chaining. It must be given a Present before onCreateView runs, because the
-     * value is cast to Present there.
+     * value is cast to Present there. The arguments keep it for a screen that the framework
+     * re-creates, after a rotation or a restore.
      */
     public PresrntDescriptionFragment setPresent(Serializable present) {
         this.present = present;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("present", present);
+        setArguments(arguments);
         return this;
     }
 
@@ -63,6 +67,8 @@ public final class PresrntDescriptionFragment extends Fragment {
         if (view != null)
             return view;
         mainActivity = (MainActivity) getActivity();
+        if (present == null)
+            present = getArguments().getSerializable("present");
         view = inflater.inflate(R.layout.fragment_present_description, null);
         application = (Application) mainActivity.getApplication();
         // This has to run after view is assigned, because it looks up tvUsedCard inside view.

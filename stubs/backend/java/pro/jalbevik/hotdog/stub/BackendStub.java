@@ -129,6 +129,15 @@ public class BackendStub {
         }
     }
 
+    /** Empties one of getAll's lists (news, events, ...) until reset. */
+    public synchronized void clear(String list) {
+        try {
+            data.put(list, new JSONArray());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** While down, every connection is closed unanswered, as by a host that is out of service. */
     public synchronized void down(boolean down) {
         this.down = down;
@@ -246,11 +255,13 @@ public class BackendStub {
                 if (user == null) {
                     return answer(0, "Пользователь не найден");
                 }
-                if (p.containsKey("token") && tokens.containsKey(text(p, "user_id"))) {
+                return withStatuses(new JSONObject(), user);
+            case "removeToken":
+                if (tokens.containsKey(text(p, "user_id"))) {
                     // each registration (one per main-screen resume) is a row: removing the token removes them all
                     tokens.get(text(p, "user_id")).removeIf(text(p, "token")::equals);
                 }
-                return withStatuses(new JSONObject(), user);
+                return answer(1, "");
             case "registrationToken":
                 tokens.computeIfAbsent(text(p, "user_id"), k -> new ArrayList<>()).add(text(p, "token"));
                 return answer(1, "");
