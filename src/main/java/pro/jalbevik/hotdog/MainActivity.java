@@ -672,7 +672,7 @@ public final class MainActivity extends AppCompatActivity {
             super.onActivityResult(requestCode, resultCode, imageReturnedIntent);
         }
         switch (requestCode) {
-            case 11:
+            case Constants.SELECT_PHOTO_REQUEST_CODE_REGISTER:
                 if (resultCode == RESULT_OK) {
                     try {
                         final Uri imageUri = imageReturnedIntent.getData();
@@ -686,7 +686,7 @@ public final class MainActivity extends AppCompatActivity {
                     }
                 }
                 break;
-            case 12:
+            case Constants.SELECT_PHOTO_REQUEST_CODE_UPDATE:
                 if (resultCode == RESULT_OK) {
                     try {
                         final Uri imageUri = imageReturnedIntent.getData();

@@ -14,6 +14,7 @@ import java.io.File;
 import java.util.List;
 
 import pro.jalbevik.hotdog.GrandAdapter;
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.ORM.HelperFactory;
 import pro.jalbevik.hotdog.R;
@@ -88,7 +89,7 @@ public class EventListAdapter extends GrandAdapter<Event> {
                                     public void run() {
                                         mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame, new EventDescriptionsFragment().setEvent(event)).addToBackStack(null).commit();
                                     }
-                                }, 250);
+                                }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
                             }
                         }
                     });

@@ -27,6 +27,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.ORM.HelperFactory;
 import pro.jalbevik.hotdog.R;
@@ -257,9 +258,9 @@ public final class MainFragment extends Fragment {
 
         mainActivity.application.setTitleActionBar("Главная");
         MenuListFragment.setLastMenuItem("Главная");
-        // Status 0 puts the drawer toggle on the left action bar button while this screen is
+        // RESUME_STATE puts the drawer toggle on the left action bar button while this screen is
         // active. onPause switches it to the back arrow for the screens opened from here.
-        updateActionBar(0);
+        updateActionBar(Constants.RESUME_STATE);
         // Every resume either asks for login or re-registers the push token for the stored user.
         if (SharedPreferencesAPI.getId() == -1) {
             mainActivity.showLoginDialog();
@@ -294,19 +295,19 @@ public final class MainFragment extends Fragment {
         // The last menu item is cleared while this screen is paused and set back to this screen's
         // title in onResume.
         MenuListFragment.setLastMenuItem("");
-        updateActionBar(1);
+        updateActionBar(Constants.PAUSE_STATE);
     }
 
     /**
-     * 0 sets the drawer toggle and 1 sets the back arrow that closes the drawer and pops the back
-     * stack. Other values leave the action bar unchanged.
+     * RESUME_STATE sets the drawer toggle and PAUSE_STATE sets the back arrow that closes the
+     * drawer and pops the back stack. Other values leave the action bar unchanged.
      */
     private void updateActionBar(int status) {
         View actionBarView = mainActivity.getSupportActionBar().getCustomView();
         final ImageView ivInBtn = (ImageView) actionBarView.findViewById(R.id.imbtn);
         View leftBtn = actionBarView.findViewById(R.id.slideMenuBtn);
         switch (status) {
-            case 0:
+            case Constants.RESUME_STATE:
                 Glide.with(mainActivity).load(R.drawable.menu_btn).into(ivInBtn);
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -320,7 +321,7 @@ public final class MainFragment extends Fragment {
                 });
                 break;
 
-            case 1:
+            case Constants.PAUSE_STATE:
                 Glide.with(mainActivity).load(R.drawable.back_arrow).into(ivInBtn);
                 leftBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -510,7 +511,7 @@ public final class MainFragment extends Fragment {
                             mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
                                     new EventDescriptionsFragment().setEvent(finalEvents.get(0))).addToBackStack(null).commit();
                         }
-                    }, 250);
+                    }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
                 }
             }
         });
@@ -544,14 +545,14 @@ public final class MainFragment extends Fragment {
                         mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
                                 new NewsDescriptionFragment().setNews(finalNews.get(position))).addToBackStack(null).commit();
                     }
-                }, 250);
+                }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
             }
         });
 
         TextView tvWhenNew1 = (TextView) view.findViewById(idWhen);
-        // A constant of 0 shows the item's own time text. Any other value shows the shared working
+        // NO_CONSTANT shows the item's own time text. Any other value shows the shared working
         // time from preferences instead.
-        if (news.get(position).getConstant() == 0) {
+        if (news.get(position).getConstant() == News.NO_CONSTANT) {
             tvWhenNew1.setText(news.get(position).getWhen());
         } else {
             tvWhenNew1.setText(SharedPreferencesAPI.readString("working_time"));
@@ -585,7 +586,7 @@ public final class MainFragment extends Fragment {
                             mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
                                     new PresrntDescriptionFragment().setPresent(firstPresent)).addToBackStack(null).commit();
                         }
-                    }, 250);
+                    }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
                 }
             });
         }

@@ -34,6 +34,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.R;
 import pro.jalbevik.hotdog.SharedPreferencesAPI;
@@ -240,8 +241,8 @@ public class ProfileFragment extends Fragment {
                     Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
                     photoPickerIntent.setType("image/*");
                     // Started on the activity, so the result reaches the activity's
-                    // onActivityResult. Request code 12 tells it apart from registration's 11.
-                    getActivity().startActivityForResult(photoPickerIntent, 12);
+                    // onActivityResult. Its request code tells it apart from registration's.
+                    getActivity().startActivityForResult(photoPickerIntent, Constants.SELECT_PHOTO_REQUEST_CODE_UPDATE);
                 }
             });
 

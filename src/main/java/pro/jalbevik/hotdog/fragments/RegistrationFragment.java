@@ -31,6 +31,7 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.R;
 import pro.jalbevik.hotdog.SharedPreferencesAPI;
@@ -176,13 +177,13 @@ public class RegistrationFragment extends Fragment {
 
     /**
      * The permission request is asynchronous, and the picker opens without waiting. The result
-     * arrives in the activity with request code 11.
+     * arrives in the activity with request code SELECT_PHOTO_REQUEST_CODE_REGISTER.
      */
     private void pickPhoto() {
         verifyStoragePermissions(getActivity());
         Intent photoPickerIntent = new Intent(Intent.ACTION_PICK);
         photoPickerIntent.setType("image/*");
-        getActivity().startActivityForResult(photoPickerIntent, 11);
+        getActivity().startActivityForResult(photoPickerIntent, Constants.SELECT_PHOTO_REQUEST_CODE_REGISTER);
     }
 
     private void register() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public class GoodDescriptionFragment extends Fragment {
                 }
             });
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 application.colorizeInfoBar(mainActivity);
 
 
@@ -229,8 +230,7 @@ public class GoodDescriptionFragment extends Fragment {
         // onStart and onStop mirror each other. The static flag, the right drawer's lock mode and
         // the action bar visibility are set here and undone in onStop.
         MainActivity.isDescriptionScreen = true;
-        // 0: unlocked
-        mainActivity.mDrawerLayout.setDrawerLockMode(0,
+        mainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED,
                 Gravity.RIGHT);
         mainActivity.getSupportActionBar().hide();
     }
@@ -239,8 +239,7 @@ public class GoodDescriptionFragment extends Fragment {
     public void onStop() {
         super.onStop();
         MainActivity.isDescriptionScreen = false;
-        // 1: locked closed
-        mainActivity.mDrawerLayout.setDrawerLockMode(1,
+        mainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED,
                 Gravity.RIGHT);
         mainActivity.getSupportActionBar().show();
     }

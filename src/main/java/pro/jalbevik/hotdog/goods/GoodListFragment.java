@@ -16,6 +16,7 @@ import com.bumptech.glide.Glide;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.ORM.HelperFactory;
 import pro.jalbevik.hotdog.R;
@@ -93,7 +94,7 @@ public class GoodListFragment extends Fragment {
                                             new GoodDescriptionFragment().setGood(adapter.getItem(position)))
                                     .addToBackStack(null).commit();
                         }
-                    }, 250);
+                    }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
 
                 }
             });

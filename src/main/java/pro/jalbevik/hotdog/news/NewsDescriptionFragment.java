@@ -87,7 +87,7 @@ public class NewsDescriptionFragment extends Fragment {
         });
 
         application = (Application)activity.getApplication();
-        if ( Build.VERSION.SDK_INT >= 21 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ) {
             application.colorizeInfoBar(activity);
         }
 

@@ -18,6 +18,7 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import pro.jalbevik.hotdog.Constants;
 import pro.jalbevik.hotdog.MainActivity;
 import pro.jalbevik.hotdog.ORM.HelperFactory;
 import pro.jalbevik.hotdog.R;
@@ -73,7 +74,7 @@ public class NewsListFragment extends Fragment {
                         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
                         ft.replace(R.id.content_frame, new NewsDescriptionFragment().setNews((Serializable) adapter.getItem(position))).addToBackStack(null).commit();
                     }
-                },250);
+                },Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
             }
         });
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -103,7 +104,7 @@ public final class PresrntDescriptionFragment extends Fragment {
             }
         });
         // Set colors on infoBar
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             application.colorizeInfoBar(mainActivity);
         }
         ImageView ivImage = (ImageView) view.findViewById(R.id.ivImage);
@@ -144,16 +145,14 @@ public final class PresrntDescriptionFragment extends Fragment {
         super.onStart();
         // The static flag is true only between onStart and onStop.
         MainActivity.isDescriptionScreen = true;
-        // unlocked, right-side drawer
-        mainActivity.mDrawerLayout.setDrawerLockMode(0, Gravity.RIGHT);
+        mainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.RIGHT);
         mainActivity.getSupportActionBar().hide();
     }
 
     public void onStop() {
         super.onStop();
         MainActivity.isDescriptionScreen = false;
-        // locked closed, right-side drawer
-        mainActivity.mDrawerLayout.setDrawerLockMode(1, Gravity.RIGHT);
+        mainActivity.mDrawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, Gravity.RIGHT);
         mainActivity.getSupportActionBar().show();
     }
 
