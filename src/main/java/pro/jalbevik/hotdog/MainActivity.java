@@ -270,10 +270,8 @@ public final class MainActivity extends AppCompatActivity {
                                                                                           new AsyncTask<Void, Void, String>() {
                                                                                               @Override
                                                                                               protected String doInBackground(Void... params) {
-                                                                                                  String s = SharedPreferencesAPI.getId() + "";
-                                                                                                  String s1 = feedback;
                                                                                                   String positive = goodFeedback[0] ? "1" : "0";
-                                                                                                  return RetrofitApi.feedback(s, s1, positive);
+                                                                                                  return RetrofitApi.feedback(SharedPreferencesAPI.getId() + "", feedback, positive);
                                                                                               }
 
                                                                                               @Override

@@ -62,28 +62,23 @@ public class SharedPreferencesAPI {
     }
 
     public static String getEmail() {
-        bday = getDefaultPreferences().getString(Constants.EMAIL, Constants.DEFAUL_VALUE);
-        return bday;
+        return getDefaultPreferences().getString(Constants.EMAIL, Constants.DEFAUL_VALUE);
     }
 
     public static String getPhone() {
-        bday = getDefaultPreferences().getString(Constants.PHONE, Constants.DEFAUL_VALUE);
-        return bday;
+        return getDefaultPreferences().getString(Constants.PHONE, Constants.DEFAUL_VALUE);
     }
 
     public static String getPassword() {
-        bday = getDefaultPreferences().getString(Constants.PASSWORD, Constants.DEFAUL_VALUE);
-        return bday;
+        return getDefaultPreferences().getString(Constants.PASSWORD, Constants.DEFAUL_VALUE);
     }
 
     public static String getPoints() {
-        bday = getDefaultPreferences().getString(Constants.POINTS, Constants.DEFAUL_VALUE);
-        return bday;
+        return getDefaultPreferences().getString(Constants.POINTS, Constants.DEFAUL_VALUE);
     }
 
     public static String getRegtipeid() {
-        bday = getDefaultPreferences().getString(Constants.REGTIPEID, Constants.DEFAUL_VALUE);
-        return bday;
+        return getDefaultPreferences().getString(Constants.REGTIPEID, Constants.DEFAUL_VALUE);
     }
 
     public static int getFirstPresentTaken() {

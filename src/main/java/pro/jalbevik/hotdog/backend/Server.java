@@ -54,8 +54,7 @@ public final class Server {
         }
     }
 
-    public static void updateUserData(MainActivity mainActivity){
-        final MainActivity activity = mainActivity;
+    public static void updateUserData(final MainActivity activity){
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>(){
             @Override
             protected Void doInBackground(Void... v) {
@@ -216,10 +215,9 @@ public final class Server {
         ArrayList<News> news = new ArrayList<>();
         boolean synced = false;
         try {
-            JSONArray jsonArray = newsArray;
             news = (ArrayList<News>) HelperFactory.getHelper().getNewsDAO().getAllNews();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonNew = jsonArray.getJSONObject(i);
+            for (int i = 0; i < newsArray.length(); i++) {
+                JSONObject jsonNew = newsArray.getJSONObject(i);
                 int id = jsonNew.getInt("id");
                 ids.add(id);
                 String title = jsonNew.getString("title");
@@ -292,10 +290,9 @@ public final class Server {
         ArrayList<Category> gooads = new ArrayList();
         boolean synced = false;
         try {
-            JSONArray jsonArray = categoriesArray;
             gooads = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonCategory = jsonArray.getJSONObject(i);
+            for (int i = 0; i < categoriesArray.length(); i++) {
+                JSONObject jsonCategory = categoriesArray.getJSONObject(i);
                 int id = jsonCategory.getInt("id");
                 ids.add(id);
                 String title = jsonCategory.getString("title");
@@ -366,10 +363,9 @@ public final class Server {
         ArrayList<Good> gooads = new ArrayList();
         boolean synced = false;
         try {
-            JSONArray jsonArray = goodsArray;
             gooads = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
-            for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject jsonGood = jsonArray.getJSONObject(i);
+            for (int i = 0; i < goodsArray.length(); i++) {
+                JSONObject jsonGood = goodsArray.getJSONObject(i);
                 int id = jsonGood.getInt("id");
                 ids.add(id);
                 String title = jsonGood.getString("title");

@@ -426,28 +426,25 @@ public final class MainFragment extends Fragment {
         // directory.
         File directory = cw.getDir("news", Context.MODE_PRIVATE);
 
-        // Inner classes can only capture effectively final locals. news is reassigned in the try
-        // block, so an alias is needed. Both names refer to the same list.
-        final List<News> finalNews = news;
         // The screen has four fixed news slots. Entries past the fourth are never shown, and
         // missing or null entries hide their slot, so an empty list hides all four.
         if (news.size()>0 && news.get(0) != null) {
-            initNewsCell(news, directory, finalNews, 0, R.id.tvTitleNew1, R.id.ivImageNew1, R.id.idNews1, R.id.tvWhenNew1);
+            initNewsCell(news, directory, 0, R.id.tvTitleNew1, R.id.ivImageNew1, R.id.idNews1, R.id.tvWhenNew1);
         } else {
             view.findViewById(R.id.idNews1).setVisibility(View.GONE);
         }
         if (news.size()>1 && news.get(1) != null) {
-            initNewsCell(news, directory, finalNews, 1, R.id.tvTitleNew2, R.id.ivImageNew2, R.id.idNews2, R.id.tvWhenNew2);
+            initNewsCell(news, directory, 1, R.id.tvTitleNew2, R.id.ivImageNew2, R.id.idNews2, R.id.tvWhenNew2);
         } else {
             view.findViewById(R.id.idNews2).setVisibility(View.GONE);
         }
         if (news.size()>2 && news.get(2) != null) {
-            initNewsCell(news, directory, finalNews, 2, R.id.tvTitleNew3, R.id.ivImageNew3, R.id.idNews3, R.id.tvWhenNew3);
+            initNewsCell(news, directory, 2, R.id.tvTitleNew3, R.id.ivImageNew3, R.id.idNews3, R.id.tvWhenNew3);
         } else {
             view.findViewById(R.id.idNews3).setVisibility(View.GONE);
         }
         if (news.size()>3 && news.get(3) != null) {
-            initNewsCell(news, directory, finalNews, 3, R.id.tvTitleNew4, R.id.ivImageNew4, R.id.idNews4, R.id.tvWhenNew4);
+            initNewsCell(news, directory, 3, R.id.tvTitleNew4, R.id.ivImageNew4, R.id.idNews4, R.id.tvWhenNew4);
         } else {
             view.findViewById(R.id.idNews4).setVisibility(View.GONE);
         }
@@ -526,7 +523,7 @@ public final class MainFragment extends Fragment {
     /**
      * position must be below news.size(). The caller checks this before each call.
      */
-    private void initNewsCell(List<News> news, File directory, final List<News> finalNews, final int position, int idTitle, int idImageView, int idCellView, int idWhen) {
+    private void initNewsCell(final List<News> news, File directory, final int position, int idTitle, int idImageView, int idCellView, int idWhen) {
         TextView tvTitleNew1 = (TextView) view.findViewById(idTitle);
         tvTitleNew1.setText(news.get(position).getTitle());
         ImageView ivImageNew1 = (ImageView) view.findViewById(idImageView);
@@ -543,7 +540,7 @@ public final class MainFragment extends Fragment {
                     @Override
                     public void run() {
                         mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
-                                new NewsDescriptionFragment().setNews(finalNews.get(position))).addToBackStack(null).commit();
+                                new NewsDescriptionFragment().setNews(news.get(position))).addToBackStack(null).commit();
                     }
                 }, Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
             }

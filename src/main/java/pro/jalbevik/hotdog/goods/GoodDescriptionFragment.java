@@ -149,7 +149,6 @@ public class GoodDescriptionFragment extends Fragment {
             initImage(ivImage);
 
             tvPrice.setText(good.getPrice() + "");
-            int i = good.getPrice() * 10 / 100 + good.getPrice();
             tvUahPrice.setText(tvUahPrice.getText() + " " + good.getPrice());
             tvTitle.setText(good.getTitle());
             tvDescription.setText(good.getDescription());

@@ -98,7 +98,6 @@ public class NewsDescriptionFragment extends Fragment {
 
         // initImage reads news.getImagepath(), so news must already be set at this point.
         initImage(ivImage);
-        news = (News) getNews();
 
         if (news.getConstant() == News.CONSTANT) {
             tvWhen.setText(SharedPreferencesAPI.readString("working_time"));

@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.bumptech.glide.Glide;
 
-import java.io.Serializable;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public class NewsListFragment extends Fragment {
             // On SQLException the list is shown empty instead of failing.
             news = new ArrayList<>();
         }
-        adapter = new NewsGridAdapter(activity, (ArrayList<News>) news);
+        adapter = new NewsGridAdapter(activity, news);
         gvNews.setAdapter(adapter);
 
 
@@ -72,7 +71,7 @@ public class NewsListFragment extends Fragment {
                     @Override
                     public void run() {
                         FragmentTransaction ft = activity.getFragmentManager().beginTransaction();
-                        ft.replace(R.id.content_frame, new NewsDescriptionFragment().setNews((Serializable) adapter.getItem(position))).addToBackStack(null).commit();
+                        ft.replace(R.id.content_frame, new NewsDescriptionFragment().setNews(adapter.getItem(position))).addToBackStack(null).commit();
                     }
                 },Constants.DELAY_BEFORE_ACTIONBAR_HIDED);
             }

@@ -55,7 +55,7 @@ public class NotificationAdapter extends GrandAdapter<Notification> {
 
             view.setTag(holder);
         }
-        Notification notification = (Notification) getItem(position);
+        Notification notification = getItem(position);
         holder = (ViewHolder) view.getTag();
 
         holder.tvMessage.setText(notification.getMessage());
