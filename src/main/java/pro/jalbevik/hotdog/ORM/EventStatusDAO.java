@@ -28,9 +28,9 @@ public class EventStatusDAO extends BaseDaoImpl<EventStatus, Integer> {
         QueryBuilder<EventStatus, Integer> xBuilder = queryBuilder();
         xBuilder.where().eq("id", id);
         PreparedQuery<EventStatus> xQuery = xBuilder.prepare();
-        List<EventStatus> goalList = query(xQuery);
-        if (goalList.size() >= 1) {
-            return goalList.get(0);
+        List<EventStatus> statuses = query(xQuery);
+        if (statuses.size() >= 1) {
+            return statuses.get(0);
         } else {
             return null;
         }
@@ -46,9 +46,9 @@ public class EventStatusDAO extends BaseDaoImpl<EventStatus, Integer> {
         xBuilder.where().eq("event_id", eventID);
         PreparedQuery<EventStatus> xQuery = xBuilder.prepare();
         // No ordering is set, so the database decides which row comes first.
-        List<EventStatus> goalList = query(xQuery);
-        if (goalList.size() >= 1) {
-            return goalList.get(0);
+        List<EventStatus> statuses = query(xQuery);
+        if (statuses.size() >= 1) {
+            return statuses.get(0);
         } else {
             return null;
         }

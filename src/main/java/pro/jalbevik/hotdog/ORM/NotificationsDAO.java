@@ -33,12 +33,12 @@ public class NotificationsDAO extends BaseDaoImpl<Notification, Integer> {
      * Returns the Notification whose "id" column matches. With no match, get(0) throws rather than
      * returning null.
      */
-    public Notification getPresentById(Integer id) throws SQLException {
+    public Notification getNotificationById(Integer id) throws SQLException {
         QueryBuilder<Notification, Integer> xBuilder = queryBuilder();
         xBuilder.where().eq("id", id);
         PreparedQuery<Notification> xQuery = xBuilder.prepare();
-        ArrayList<Notification> presents = (ArrayList<Notification>) query(xQuery);
-        return presents.get(0);
+        ArrayList<Notification> notifications = (ArrayList<Notification>) query(xQuery);
+        return notifications.get(0);
     }
 
 

@@ -433,12 +433,12 @@ public class RetrofitApi {
     /**
      * The argument is sent as the last_update part.
      */
-    public static String getAll(String lust_update) {
+    public static String getAll(String lastUpdate) {
         API service = getService();
 
         Response result = service.getAll(
             new TypedString(RetrofitApi.PANEL_ID),
-            new TypedString(lust_update)
+            new TypedString(lastUpdate)
         );
 
         return stringFromResponse(result);
@@ -459,13 +459,13 @@ public class RetrofitApi {
      * Fire-and-forget: both callback branches are empty, so success and failure are ignored and
      * the caller learns nothing.
      */
-    public static void registrationToken(String id, String android, String token) {
+    public static void registrationToken(String id, String platform, String token) {
         API service = getService();
 
         service.registrationToken(
             new TypedString(RetrofitApi.PANEL_ID),
             new TypedString(id),
-            new TypedString(android),
+            new TypedString(platform),
             new TypedString(token),
             new Callback<Response>() {
                 @Override

@@ -287,10 +287,10 @@ public final class Server {
 
     public static ArrayList<Category> getCategories() {
         ArrayList<Integer> ids=new ArrayList<>();
-        ArrayList<Category> gooads = new ArrayList();
+        ArrayList<Category> categories = new ArrayList();
         boolean synced = false;
         try {
-            gooads = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
+            categories = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
             for (int i = 0; i < categoriesArray.length(); i++) {
                 JSONObject jsonCategory = categoriesArray.getJSONObject(i);
                 int id = jsonCategory.getInt("id");
@@ -301,7 +301,7 @@ public final class Server {
                 String last_update = jsonCategory.getString("last_update");
                 int deleted = jsonCategory.getInt("deleted");
                 boolean upToDate = false;
-                for (Category category : gooads) {
+                for (Category category : categories) {
                     if (id == category.getId()) {
                         if (!last_update.equalsIgnoreCase(category.getLast_update())) {
                             HelperFactory.getHelper().getCategoryDAO().deleteById(id);
@@ -329,7 +329,7 @@ public final class Server {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        for (Category i : gooads) {
+        for (Category i : categories) {
             // After a failed sync the ids are incomplete, so no stored row counts as vanished.
             boolean flag = synced;
             for (Integer y : ids) {
@@ -351,19 +351,19 @@ public final class Server {
             }
         }
         try {
-            gooads = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
+            categories = (ArrayList<Category>) HelperFactory.getHelper().getCategoryDAO().getAllCategory();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return gooads;
+        return categories;
     }
 
     public static List<Good> getGoods() {
         ArrayList<Integer> ids=new ArrayList<>();
-        ArrayList<Good> gooads = new ArrayList();
+        ArrayList<Good> goods = new ArrayList();
         boolean synced = false;
         try {
-            gooads = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
+            goods = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
             for (int i = 0; i < goodsArray.length(); i++) {
                 JSONObject jsonGood = goodsArray.getJSONObject(i);
                 int id = jsonGood.getInt("id");
@@ -379,7 +379,7 @@ public final class Server {
                 int deleted = jsonGood.getInt("deleted");
 
                 boolean updated = false;
-                for (Good g : gooads) {
+                for (Good g : goods) {
                     if (id == g.getId()) {
                         if (deleted == 1) {
                             HelperFactory.getHelper().getGoodsDAO().deleteById(id);
@@ -419,7 +419,7 @@ public final class Server {
             synced = true;
         } catch (JSONException | SQLException ignored) {
         }
-        for (Good i : gooads) {
+        for (Good i : goods) {
             // After a failed sync the ids are incomplete, so no stored row counts as vanished.
             boolean flag = synced;
             for (Integer y : ids) {
@@ -441,11 +441,11 @@ public final class Server {
             }
         }
         try {
-            gooads = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
+            goods = (ArrayList<Good>) HelperFactory.getHelper().getGoodsDAO().getAllGoods();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        return gooads;
+        return goods;
     }
 
     public static String downloadImage(String dirName, String img, Context context) {

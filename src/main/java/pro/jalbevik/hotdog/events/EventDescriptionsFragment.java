@@ -66,8 +66,8 @@ public class EventDescriptionsFragment extends Fragment {
         return event;
     }
 
-    public EventDescriptionsFragment setEvent(Serializable news) {
-        this.event = (Event) news;
+    public EventDescriptionsFragment setEvent(Serializable event) {
+        this.event = (Event) event;
         return this;
     }
 

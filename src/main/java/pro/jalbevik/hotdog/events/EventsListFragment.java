@@ -36,7 +36,7 @@ public class EventsListFragment extends Fragment {
         activity = (MainActivity) getActivity();
         ImageView back = (ImageView) view.findViewById(R.id.back);
         Glide.with(activity).load(R.drawable.back).into(back);
-        ListView gvNews = (ListView) view.findViewById(R.id.lvEvents);
+        ListView lvEvents = (ListView) view.findViewById(R.id.lvEvents);
         List<Event> events;
         try {
             events = HelperFactory.getHelper().getEventsDAO().getAllEvents();
@@ -45,7 +45,7 @@ public class EventsListFragment extends Fragment {
             events = new ArrayList<>();
         }
         adapter = new EventListAdapter(activity, events);
-        gvNews.setAdapter(adapter);
+        lvEvents.setAdapter(adapter);
         return view;
     }
 

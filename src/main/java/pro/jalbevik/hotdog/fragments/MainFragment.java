@@ -524,12 +524,12 @@ public final class MainFragment extends Fragment {
      * position must be below news.size(). The caller checks this before each call.
      */
     private void initNewsCell(final List<News> news, File directory, final int position, int idTitle, int idImageView, int idCellView, int idWhen) {
-        TextView tvTitleNew1 = (TextView) view.findViewById(idTitle);
-        tvTitleNew1.setText(news.get(position).getTitle());
-        ImageView ivImageNew1 = (ImageView) view.findViewById(idImageView);
+        TextView tvTitle = (TextView) view.findViewById(idTitle);
+        tvTitle.setText(news.get(position).getTitle());
+        ImageView ivImage = (ImageView) view.findViewById(idImageView);
         File mypath = new File(directory, news.get(position).getImagepath());
 
-        Glide.with(mainActivity).load(mypath).into(ivImageNew1);
+        Glide.with(mainActivity).load(mypath).into(ivImage);
 
         view.findViewById(idCellView).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -546,13 +546,13 @@ public final class MainFragment extends Fragment {
             }
         });
 
-        TextView tvWhenNew1 = (TextView) view.findViewById(idWhen);
+        TextView tvWhen = (TextView) view.findViewById(idWhen);
         // NO_CONSTANT shows the item's own time text. Any other value shows the shared working
         // time from preferences instead.
         if (news.get(position).getConstant() == News.NO_CONSTANT) {
-            tvWhenNew1.setText(news.get(position).getWhen());
+            tvWhen.setText(news.get(position).getWhen());
         } else {
-            tvWhenNew1.setText(SharedPreferencesAPI.readString("working_time"));
+            tvWhen.setText(SharedPreferencesAPI.readString("working_time"));
         }
 
     }
@@ -656,9 +656,6 @@ public final class MainFragment extends Fragment {
         ImageView ivLogo = (ImageView) view.findViewById(R.id.ivLogo);
         ImageView ivDisount = (ImageView) view.findViewById(R.id.ivDisount);
         ImageView ivIconStol = (ImageView) view.findViewById(R.id.ivIconStol);
-        // This local name shadows the field, so the field has to be reached through this.view
-        // here.
-        ImageView view = (ImageView) this.view.findViewById(R.id.ivBackground);
 
         Glide.with(mainActivity).load(R.drawable.qr_icon2).into(ivIconQR);
         Glide.with(mainActivity).load(R.drawable.present_icon).into(ivIconPresent);
