@@ -47,7 +47,7 @@ public class CategoryGridFragment extends Fragment {
 
   View createFooter() {
      return getActivity().getLayoutInflater().inflate(R.layout.footer, null);
-  };
+  }
 
   @Override
   public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
@@ -84,7 +84,7 @@ public class CategoryGridFragment extends Fragment {
       public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
         // adapter and barAdapter share the categories list, so adapter.getItem(i) returns the same
         // row the bar list displays.
-        CategoryGridFragment.this.mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
+        mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
             new GoodListFragment().setGoodsId(adapter.getItem(i).getId())).addToBackStack(null).commit();
       }
     });
@@ -92,7 +92,7 @@ public class CategoryGridFragment extends Fragment {
     gvGoods.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
-        CategoryGridFragment.this.mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
+        mainActivity.getFragmentManager().beginTransaction().replace(R.id.content_frame,
             new GoodDescriptionFragment().setGood(goodsGridAdapter.getItem(i))).addToBackStack(null).commit();
       }
     });
@@ -101,7 +101,7 @@ public class CategoryGridFragment extends Fragment {
       @Override
       public void onItemClick(final AdapterView<?> adapterView, final View view, final int i, final long l) {
 
-        CategoryGridFragment.this.mainActivity
+        mainActivity
             .getFragmentManager()
             .beginTransaction()
             .replace(R.id.content_frame,

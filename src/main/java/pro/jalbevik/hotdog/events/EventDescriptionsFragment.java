@@ -89,7 +89,7 @@ public class EventDescriptionsFragment extends Fragment {
 
         holder = ivImage.getHolder();
         holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
-        holderCallback = new EventDescriptionsFragment.HolderCallback();
+        holderCallback = new HolderCallback();
         holder.addCallback(holderCallback);
         view.findViewById(R.id.btnChengeCamera).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -59,7 +59,7 @@ public class GoodDescriptionFragment extends Fragment {
         super.onResume();
         // The Application holds a reference to this fragment only between onResume and onPause.
         // onPause clears it, so the reference never outlives the visible screen.
-        application.setGoodDescriptionFragment(GoodDescriptionFragment.this);
+        application.setGoodDescriptionFragment(this);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class NewsDescriptionFragment extends Fragment {
      * "more description" fields are hidden.
      */
     void settingInfoFragment() {
-        TextView tvInfoDescription = (TextView) InfoFragment.view.findViewById(R.id .tvInfoDescription);
+        TextView tvInfoDescription = (TextView) InfoFragment.view.findViewById(R.id.tvInfoDescription);
         tvInfoDescription.setText(news.getDescription());
         InfoFragment.view.findViewById(R.id.tvlableMoreDEscription).setVisibility(View.GONE);
         InfoFragment.view.findViewById(R.id.tvInfoMoreDescription).setVisibility(View.GONE);
