@@ -111,9 +111,9 @@ public class RegistrationFragment extends Fragment {
             btnRegister = (Button) view.findViewById(R.id.btnRegister);
             ivPhoto = (ImageView) view.findViewById(R.id.ivPhoto);
 
-            warningPassword = (View) view.findViewById(R.id.warningPassword);
-            warningPasswordCheck = (View) view.findViewById(R.id.warningPasswordCheck);
-            warningPhone = (View) view.findViewById(R.id.warningPhone);
+            warningPassword = view.findViewById(R.id.warningPassword);
+            warningPasswordCheck = view.findViewById(R.id.warningPasswordCheck);
+            warningPhone = view.findViewById(R.id.warningPhone);
 
             ivPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
